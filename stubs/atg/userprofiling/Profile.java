@@ -1,0 +1,8 @@
+package atg.userprofiling;
+
+/**
+ * Stand-in for the host framework's user profile.
+ */
+public class Profile
+{
+}
