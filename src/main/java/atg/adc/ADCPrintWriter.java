@@ -200,6 +200,15 @@ public class ADCPrintWriter extends PrintWriter
 
   //-------------------------------------
   /**
+   * Overrides PrintWriter.write(String, int, int), which print(String) and write(String) call, so
+   * that strings are scanned too. Delegates to write(char[], int, int).
+   */
+  public void write(String pData, int pOffset, int pLength) {
+    write(pData.toCharArray(), pOffset, pLength);
+  }
+
+  //-------------------------------------
+  /**
    * Overrides PrintWriter.write(int).
    */
   public void write(int pData) {
