@@ -21,9 +21,4 @@ public class ParameterName
   {
     return mName;
   }
-
-  public String toString()
-  {
-    return mName;
-  }
 }

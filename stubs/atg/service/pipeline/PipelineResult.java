@@ -19,9 +19,4 @@ public class PipelineResult
   {
     return !mErrors.isEmpty();
   }
-
-  public String toString()
-  {
-    return "PipelineResult" + mErrors;
-  }
 }
