@@ -151,9 +151,15 @@ public class ADCPrintWriter extends PrintWriter
             }
             addHeadData();
             printBytes();
+            if (mFinished) {
+              mRealWriter.write(pData, startOfClosingTag, pOffset + pLength - startOfClosingTag);
+              return;
+            }
             // Only the tag itself is written here. Scanning goes on for a body tag when
             // addHeadData has not finished the writer.
-            mRealWriter.write(pData, startOfClosingTag, startOfOutput - startOfClosingTag);
+            mRealWriter.write(pData, startOfClosingTag, i + 1 - startOfClosingTag);
+            startOfOutput = i + 1;
+            startedSaving = false;
           }
         }
         else {

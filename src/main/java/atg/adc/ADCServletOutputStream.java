@@ -161,7 +161,13 @@ extends ServletOutputStream {
               // the body tag.
               addHeadData();
               printBytes();
-              mRealStream.write(pData, starttag, lastPrinted - starttag);
+              if (mFinished) {
+                mRealStream.write(pData, starttag, lastchar - starttag);
+                return;
+              }
+              mRealStream.write(pData, starttag, c + 1 - starttag);
+              lastPrinted = c + 1;
+              saving = false;
             }
           }
           else {

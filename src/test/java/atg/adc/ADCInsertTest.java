@@ -70,6 +70,7 @@ public class ADCInsertTest
   {
     assertInserted("<html><head>x[H]</head><body>y[B]</body></html>", false,
                    "<html><head>x</he", "ad><body>y<", "/bo", "dy></html>");
+    assertInserted("x[H]</head>[B]</body>z", false, "x", "</head></body>z");
   }
 
   @Test
@@ -92,6 +93,9 @@ public class ADCInsertTest
   {
     mMonitor.setBodyDataReporters(null);
     assertInserted("[H]</head><body></body>", false, "</head><body></body>");
+    assertInserted("<head><title>t</title>[H]</head>\n<body>hi</body>", false,
+                   "<head><title>t</title>", "</head>", "\n<body>hi</body>");
+    assertInserted("a[H]</head> </body>", false, "a</head> <", "/body>");
   }
 
   @Test
