@@ -215,6 +215,24 @@ public class ADCPrintWriter extends PrintWriter
 
   //-------------------------------------
   /**
+   * Overrides PrintWriter.println(), which writes the line separator straight to the wrapped
+   * writer, so that the separator is scanned and goes out after any saved characters.
+   */
+  public void println() {
+    write(System.lineSeparator());
+  }
+
+  //-------------------------------------
+  /**
+   * Writes any saved characters of a tag candidate, then closes the wrapped writer.
+   */
+  public void close() {
+    printBytes();
+    super.close();
+  }
+
+  //-------------------------------------
+  /**
    * Overrides PrintWriter.write(int).
    */
   public void write(int pData) {

@@ -246,6 +246,26 @@ extends ServletOutputStream {
   }
 
   /**
+   * Flushes the real stream. Held partial tag bytes stay held, since the next write may complete
+   * the tag.
+   */
+  public void flush ()
+    throws IOException
+  {
+    mRealStream.flush();
+  }
+
+  /**
+   * Writes any held partial tag bytes, then closes the real stream.
+   */
+  public void close ()
+    throws IOException
+  {
+    printBytes();
+    mRealStream.close();
+  }
+
+  /**
    * Always finishes the stream, even with no monitor or null data. getBytes uses the platform
    * default charset.
    */

@@ -74,6 +74,17 @@ public class ADCInsertTest
   }
 
   @Test
+  public void testPrintlnKeepsOrder()
+  {
+    StringWriter chars = new StringWriter();
+    ADCPrintWriter writer = new ADCPrintWriter(new PrintWriter(chars), mMonitor);
+    writer.println("a <");
+    writer.print("</body>");
+    writer.flush();
+    assertEquals("a <" + System.lineSeparator() + "[B]</body>", chars.toString());
+  }
+
+  @Test
   public void testSingleCharWrites()
     throws IOException
   {
