@@ -356,7 +356,7 @@ public class PageNameProcessor
    * by another process.  Otherwise, perform the algorithm described
    * in the class description to set the page name.
    * @param pArgs Pipeline arguments holding the ADC request data.
-   * @return 1.
+   * @return NO_CHANGE.
    * @see #setPageNames
    */
   public int updateADCData (ADCPipelineArgs pArgs) {
@@ -365,7 +365,7 @@ public class PageNameProcessor
     // name unchanged.
     String pageName = findPageName (pArgs);
     requestData.setPageName (pageName);
-    return 1;
+    return NO_CHANGE;
   }
 
   /**

@@ -110,7 +110,7 @@ public class PipelinedDataReporter extends GenericService implements ADCDataRepo
    * processing of the ADC data.
    * @see #getPipelineArgsClass
    */
-  private String mPipelineArgsClass = "atg.adc.pipeline.ADCPipelineArgs";
+  private String mPipelineArgsClass = DEFAULT_PIPELINE_ARGS_CLASS;
 
   /**
    * Sets the pipeline arguments class.

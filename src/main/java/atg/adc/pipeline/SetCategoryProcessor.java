@@ -345,7 +345,7 @@ public class SetCategoryProcessor
    * Set the category associated with the current request.
    * @param pArgs If the category in the ADC request data
    * on the parameter is non-null, the search for a matching category is skipped.
-   * @return 1.
+   * @return NO_CHANGE.
    */
   public int updateADCData (ADCPipelineArgs pArgs)
   {
@@ -354,7 +354,7 @@ public class SetCategoryProcessor
     // value set on the request data is kept.
     String category = findCategory (pArgs);
     requestData.setCategory (category);
-    return 1;
+    return NO_CHANGE;
   }
 
   /**

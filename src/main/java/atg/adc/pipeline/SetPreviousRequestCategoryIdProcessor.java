@@ -38,7 +38,7 @@ public class SetPreviousRequestCategoryIdProcessor
     // stored as is and clears the previous one.
     String categoryId = requestData.getProductCategory ();
     sessionData.setPreviousRequestCategoryId (categoryId);
-    return 1;
+    return NO_CHANGE;
   }
 
   //---------------------------------------------------------------------------

@@ -69,7 +69,7 @@ public class SimulationProcessor
 
   //-------------------------------------
   // Method:  updateADCData
-  // Returns: 2 in simulation mode, 1 otherwise
+  // Returns: MADE_CHANGE in simulation mode, NO_CHANGE otherwise
   //-------------------------------------
 
   /**
@@ -83,11 +83,11 @@ public class SimulationProcessor
     // ends the operation.
     PerformanceMonitor.startOperation (PERFORM_MONITOR_NAME, perfName);
     boolean perfCancelled = false;
-    int status = 1;
+    int status = NO_CHANGE;
 
     try {
       if (!isSimulationMode() ) {
-        // With simulation off, the data is left untouched and 1 is returned.
+        // With simulation off, the data is left untouched and NO_CHANGE is returned.
         return status;
       }
 
@@ -113,8 +113,8 @@ public class SimulationProcessor
       }
 
       data.append (commentEnd);
-      // 2 is returned only when the data was wrapped.
-      status = 2;
+      // MADE_CHANGE is returned only when the data was wrapped.
+      status = MADE_CHANGE;
     } finally {
       try {
         // The flag makes sure endOperation runs only once for this start.
