@@ -269,8 +269,7 @@ public class ADCEventMonitor extends GenericService
       return null;
     
     // A component of another type at this path throws ClassCastException.
-    ADCRequestData adcCurrentRequestData = (ADCRequestData)currentRequest.resolveName (getRequestDataPath ());
-    return adcCurrentRequestData;
+    return (ADCRequestData)currentRequest.resolveName (getRequestDataPath ());
   }
     
   //-------------------------------------

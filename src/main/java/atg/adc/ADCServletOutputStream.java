@@ -125,8 +125,7 @@ extends ServletOutputStream {
         int lastchar = pOffset + pLength;
         
         for (int c = pOffset; c < lastchar; c++) {
-          boolean clear = checkByte (pData[c]);
-          if (clear) {
+          if (checkByte (pData[c])) {
             if (!saving) {
               saving = true;
               starttag = c;

@@ -223,7 +223,6 @@ public class ADCPipelineArgs extends HashMap {
    * fields are initialized.
    */
   protected ADCData createNewADCData() {
-    ADCData data = new ADCData();
-    return data;
+    return new ADCData();
   }
 }

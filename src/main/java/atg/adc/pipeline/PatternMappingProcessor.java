@@ -89,7 +89,6 @@ public abstract class PatternMappingProcessor
     }
 
     boolean found = false;
-    String url = null;
     int i = 0;
     // Linear scan that stops at the first matching pattern, so earlier entries win.
     while (!found && i<pMappings.length) {

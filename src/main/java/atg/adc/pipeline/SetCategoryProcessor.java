@@ -441,8 +441,6 @@ public class SetCategoryProcessor
     DynamoHttpServletRequest request = requestData.getRequest ();
     String url = request.getRequestURI ();
 
-    String pageName = null;
-
     try {
       // Errors are logged and treated as no mapping, so the default category is used.
       category = findMappingForPath (url, getPageCategoryPatternMappings(), getPageCategoryCache());
@@ -523,7 +521,6 @@ public class SetCategoryProcessor
     }
 
     boolean found = false;
-    String url = null;
     int i = 0;
     while (!found && i<pPatterns.length) {
       found = pPatterns[i].matches (pPath);

@@ -93,26 +93,24 @@ public class SimulationProcessor
 
       // The buffer is edited in place, so later processors see the commented form.
       StringBuffer data = pArgs.getCurrentADCData ().getData ();
-      String commentBegin = HTML_COMMENT_BEGIN;
-      String commentEnd = HTML_COMMENT_END;
-      int commentEndLength = commentEnd.length();
+      int commentEndLength = HTML_COMMENT_END.length();
       // The opening tag goes in before the scan starts; it contains no "-->", so the scan cannot
       // match it.
-      data.insert (0, commentBegin);
+      data.insert (0, HTML_COMMENT_BEGIN);
       String dataString = data.toString();
-      int index = dataString.indexOf (commentEnd);
+      int index = dataString.indexOf (HTML_COMMENT_END);
 
       while (index != -1) {
         // Reopens the comment after every embedded end tag. For example, "a-->b" becomes
         // "<!--a--><!--b-->" once the final "-->" is appended.
-        data.insert (index + commentEndLength, commentBegin);
+        data.insert (index + commentEndLength, HTML_COMMENT_BEGIN);
         dataString = data.toString();
         // The search resumes after the end tag just handled, and the inserted "<!--" cannot form
         // "-->", so the loop always ends.
-        index = dataString.indexOf (commentEnd, index+commentEndLength);
+        index = dataString.indexOf (HTML_COMMENT_END, index+commentEndLength);
       }
 
-      data.append (commentEnd);
+      data.append (HTML_COMMENT_END);
       // MADE_CHANGE is returned only when the data was wrapped.
       status = MADE_CHANGE;
     } finally {
