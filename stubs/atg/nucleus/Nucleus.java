@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the host framework's component registry: global components by path, as the start
+ * Stand-in for the host framework's component registry: global components by path, as the example
  * registers them.
  */
 public class Nucleus

@@ -65,11 +65,11 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 
 /**
- * The start: does the host's part and no more. It builds the module's components as the host's
- * configuration would, linking the settings of ADCConfiguration into them, registers them in the
- * stand-in Nucleus and serves HTTP on localhost. Context "/" runs the request pipeline
- * (ADCDataInsertServlet, then the page); context "/webapp" runs ADCDataInsertFilter, then the
- * page. The page stands in for any page of the site.
+ * Runs the module in the stand-in host, doing the host's part and no more. It builds the module's
+ * components as the host's configuration would, linking the settings of ADCConfiguration into
+ * them, registers them in the stand-in Nucleus and serves HTTP on localhost. Context "/" runs the
+ * request pipeline (ADCDataInsertServlet, then the page); context "/webapp" runs
+ * ADCDataInsertFilter, then the page. The page stands in for any page of the site.
  *
  * Usage: ADCExample [port (8080)] [simulationMode (false)]
  */

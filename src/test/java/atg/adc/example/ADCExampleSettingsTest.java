@@ -7,7 +7,7 @@ import java.net.http.HttpClient;
 import org.junit.Test;
 
 /**
- * Job 9: the processors and the insert servlet take their settings from ADCConfiguration.
+ * The processors and the insert servlet take their settings from ADCConfiguration.
  */
 public class ADCExampleSettingsTest
 {

@@ -17,7 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * One test a job, through the module as ADCExample joins it and serves it on localhost.
+ * Each part of the module, through the module as ADCExample joins it and serves it on localhost.
  */
 public class ADCExampleTest
 {
@@ -63,7 +63,8 @@ public class ADCExampleTest
   }
 
   //-------------------------------------
-  // Job 1; the filter's wrapper leaves this context alone, as it is not flagged
+  // The request pipeline inserts the data; the filter's wrapper leaves this context alone, as it is
+  // not flagged
   @Test
   public void testRequestPipelineInsertsHeadAndBodyData()
     throws Exception
@@ -72,7 +73,6 @@ public class ADCExampleTest
                  get("/index.jsp"));
   }
 
-  // Job 2
   @Test
   public void testWebApplicationFilterInsertsThroughWriter()
     throws Exception
@@ -81,7 +81,7 @@ public class ADCExampleTest
                  get("/webapp/index.jsp?pageName=Welcome"));
   }
 
-  // Job 3: one client's head data printed in the page by InsertTag, and all clients' data
+  // One client's head data printed in the page by InsertTag, and all clients' data
   @Test
   public void testMonitorGivesDataOfOneClientAndOfAll()
     throws Exception
@@ -91,7 +91,7 @@ public class ADCExampleTest
     assertTrue(get("/index.jsp?insert=head").startsWith(head));
   }
 
-  // Job 4: the event reaches the body data, and the session keeps it as the previous category
+  // The event reaches the body data, and the session keeps it as the previous category
   @Test
   public void testEventReachesBodyData()
     throws Exception
@@ -102,7 +102,6 @@ public class ADCExampleTest
     assertTrue(get(client, sAddress, "/index.jsp").contains("var previousCategory = \"sku-7\";"));
   }
 
-  // Job 5
   @Test
   public void testReporterChainGivesDataString()
     throws Exception
@@ -112,7 +111,6 @@ public class ADCExampleTest
                  sExample.mEventMonitor.getHeadDataReporters()[0].processADCData(requestData));
   }
 
-  // Job 6
   @Test
   public void testProcessorsComputePageNameAndCategory()
     throws Exception
@@ -120,7 +118,6 @@ public class ADCExampleTest
     assertTrue(get("/catalog/shoes.jsp?categoryId=cat1").contains(bodyData("Catalog Shoes cat1", "cat1", "")));
   }
 
-  // Job 7
   @Test
   public void testDropletsSetDataSuppressAndInsertIt()
     throws Exception

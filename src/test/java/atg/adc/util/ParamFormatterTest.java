@@ -15,7 +15,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * ParamFormatter: job 8, then missing properties, nesting and empty values.
+ * ParamFormatter: a property path and a map, then missing properties, nesting and empty values.
  */
 public class ParamFormatterTest
 {
